@@ -284,11 +284,15 @@ public class FishingManiaN40 extends MIDlet {
             }
 
             // insert the new weight and shift the lower entries down
+            boolean shifting = false;
             for (int l = 0; l < ai.length; l++) {
                 // The strict comparison keeps an earlier equal weight above the new one. Empty
-                // slots hold -1, so any positive weight fills them. For example, 50, 30, empty
-                // plus a new 40 becomes 50, 40, 30; whatever is carried past slot 5 is dropped.
-                if (j > ai[l]) {
+                // slots hold -1, so any positive weight fills them. Once it is in, every lower
+                // entry moves down one slot, so equal weights keep their order. For example, 50,
+                // 30, empty plus a new 40 becomes 50, 40, 30; whatever is carried past slot 5 is
+                // dropped.
+                if (shifting || j > ai[l]) {
+                    shifting = true;
                     int i1 = ai[l];
                     int k1 = ai1[l];
                     ai[l] = j;
