@@ -25,6 +25,12 @@ public class JobsTest extends Phone {
         assertEquals(c.stateGame, c.state);
     }
 
+    /** Presses 5 once a screen's first frames, which take no key, are past. */
+    private void pressOnScreen() {
+        c.timer = 50;
+        keys(KEY_5);
+    }
+
     /** Casts to spot 1 and strikes inside the hook window. */
     private void hookFish() {
         keys(KEY_1);
@@ -175,15 +181,14 @@ public class JobsTest extends Phone {
         c.biteTimer = c.hookWindowMin;
         waitFor(() -> c.state == c.stateFail);
         waitFor(() -> !c.biteActive);
-        c.timer = 50;
-        keys(KEY_5, KEY_1);
+        pressOnScreen();
+        keys(KEY_1);
         c.biteTimer = 30;
         keys(KEY_5);
         assertEquals(c.stateFail, c.state);
         assertEquals(0, sound("failSound").getState());
         waitFor(() -> !c.biteActive);
-        c.timer = 50;
-        keys(KEY_5);
+        pressOnScreen();
         hookFish();
         assertEquals(64, c.hookX);
     }
@@ -205,8 +210,7 @@ public class JobsTest extends Phone {
         assertEquals(c.stateFail, c.state);
         assertEquals(5, c.missCount);
         waitFor(() -> !c.biteActive);
-        c.timer = 50;
-        keys(KEY_5);
+        pressOnScreen();
         hookFish();
         landFish();
     }
@@ -218,27 +222,22 @@ public class JobsTest extends Phone {
         landFish();
         c.fishIndex = 3;
         c.fishWeight = 42;
-        c.timer = 50;
-        keys(KEY_5);
+        pressOnScreen();
         assertEquals(c.stateResult, c.state);
         assertEquals(" 42", c.scoreBoard.scores[0][1]);
         assertEquals("3", c.scoreBoard.scores[0][2]);
-        c.timer = 50;
-        keys(KEY_5);
+        pressOnScreen();
         assertEquals(c.stateGame, c.state);
 
         hookFish();
         landFish();
         c.fishIndex = c.girlIndex;
         c.fishWeight = 180;
-        c.timer = 50;
-        keys(KEY_5);
+        pressOnScreen();
         assertEquals(" 42", c.scoreBoard.scores[0][1]);
-        c.timer = 50;
-        keys(KEY_5);
+        pressOnScreen();
         assertEquals(c.stateScores, c.state);
-        c.timer = 50;
-        keys(KEY_5);
+        pressOnScreen();
         assertEquals(c.stateGame, c.state);
     }
 
