@@ -12,7 +12,7 @@ import org.microemu.app.Headless;
  */
 class Phone {
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT1 = -6, SOFT2 = -7;
+    static final int UP = -1, DOWN = -2, RIGHT = -4, SELECT = -5, SOFT1 = -6, SOFT2 = -7;
     static final int KEY_1 = 49, KEY_3 = 51, KEY_5 = 53;
 
     final FishingManiaN40 midlet;

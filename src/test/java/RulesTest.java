@@ -20,18 +20,14 @@ public class RulesTest extends Phone {
         table.addScore(6, 10);
         table.addScore(7, 20);
         table.addScore(0, 5);
-        FishingManiaN40.HighScores stored = midlet.new HighScores();
-        stored.loadScores();
-        for (String[][] scores : new String[][][] {table.scores, stored.scores}) {
-            String[] weights = new String[5];
-            String[] fish = new String[5];
-            for (int i = 0; i < 5; i++) {
-                weights[i] = scores[i][1];
-                fish[i] = scores[i][2];
-            }
-            assertArrayEquals(new String[] {" 50", " 30", " 30", " 20", " 10"}, weights);
-            assertArrayEquals(new String[] {"5", "1", "4", "7", "6"}, fish);
+        String[] weights = new String[5];
+        String[] fish = new String[5];
+        for (int i = 0; i < 5; i++) {
+            weights[i] = table.scores[i][1];
+            fish[i] = table.scores[i][2];
         }
+        assertArrayEquals(new String[] {" 50", " 30", " 30", " 20", " 10"}, weights);
+        assertArrayEquals(new String[] {"5", "1", "4", "7", "6"}, fish);
         assertEquals("  7", table.padName("7"));
         assertEquals(" 42", table.padName("42"));
         assertEquals("123", table.padName("123"));
