@@ -244,7 +244,8 @@ public class FishingManiaN40 extends MIDlet {
 
         /**
          * Reads records 1..5 in the format saveScores writes. If the store is empty or a record is
-         * missing, the exception is caught and the rows not yet read keep their previous values.
+         * missing, the exception is caught, the store is closed and the rows not yet read keep their
+         * previous values.
          */
         public void loadScores() {
             try {
@@ -259,6 +260,10 @@ public class FishingManiaN40 extends MIDlet {
                 store.closeRecordStore();
             } catch (Exception exception) {
                 System.out.println("RecordStore Read error");
+                try {
+                    store.closeRecordStore();
+                } catch (Exception exception1) {
+                }
             }
         }
 
@@ -430,6 +435,8 @@ public class FishingManiaN40 extends MIDlet {
         HighScores scoreBoard;
         String[] instructionLines;
         private String[] creditLines;
+        // One generator for every draw: generators seeded in the same millisecond repeat values.
+        private Random random = new Random();
         private final FishingManiaN40 owner;
 
         public FishingCanvas(final FishingManiaN40 owner) {
@@ -665,7 +672,7 @@ public class FishingManiaN40 extends MIDlet {
          * The case values are the literal values of the state fields and must change together with
          * them. Every frame ends with a repaint.
          */
-        public void tick() {
+        public synchronized void tick() {
             switch (state) {
                 case 10:
                     drawLoading();
@@ -1120,9 +1127,14 @@ public class FishingManiaN40 extends MIDlet {
         /**
          * Branches are tested in order and only the first match runs. The menu branches come
          * before the paused check, so a paused game can still use its menu. The soft keys -6 and
-         * -7 open the menu from any playing state.
+         * -7 open the menu from any playing state. It is synchronized with tick, which it also calls,
+         * so a key and a frame never change the game at once.
          */
-        public void keyPressed(int i) {
+        public synchronized void keyPressed(int i) {
+            // Keys do nothing while loading: the tunes that playSound stops are not made yet.
+            if (state == stateLoading) {
+                return;
+            }
             // No sound case matches -1, so this stops whatever tune is playing without starting
             // another; every key press cuts the current sound short.
             playSound(-1);
@@ -1743,7 +1755,6 @@ public class FishingManiaN40 extends MIDlet {
         }
 
         private int randomRange(int i, int j) {
-            Random random = new Random();
             // The result lies in i..j - 1, so randomRange(0, 4) gives 0..3. j must be greater than
             // i.
             int k = Math.abs(random.nextInt()) % (j - i) + i;
@@ -1751,7 +1762,6 @@ public class FishingManiaN40 extends MIDlet {
         }
 
         private int randomSymmetric(int i, int j) {
-            Random random = new Random();
             // The unsigned shift makes the value non-negative, so the result lies in i..j - 1:
             // (-4, 4) gives -4..3 and (0, 3) gives 0..2.
             int k = ((random.nextInt() >>> 1) % (j - i) + i);
