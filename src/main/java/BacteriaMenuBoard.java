@@ -67,7 +67,7 @@ public class BacteriaMenuBoard
         {
             g.drawImage(boardImage, boardX, boardY, Graphics.LEFT|Graphics.TOP);
             g.setColor(0x00000000);
-            g.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.drawString(title,
                     boardX+14, boardY+11, Graphics.LEFT | Graphics.TOP);
             if (menuItemCount>=3)

@@ -205,7 +205,7 @@ public class FishingManiaN40 extends MIDlet {
                 graphics.drawImage(screenImages[0], 0, 0, 20);
             }
             int i = 0;
-            Font font = Font.getFont(0, 1, 8);
+            Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             graphics.setColor(0);
             if (screenTitle.trim().equals("High Scores") && viewingFish) {
                 if (screenImages[1] != null && screenImages[1] != null) {
@@ -380,9 +380,9 @@ public class FishingManiaN40 extends MIDlet {
         public final int stateSuccess;
         public final int stateResult;
         public final int stateScores;
-        public final int firstIndex;
-        public final int secondIndex;
-        public final int thirdIndex;
+        public final int introTune;
+        public final int mainMenuGroup;
+        public final int gameMenuGroup;
         public final int fourthIndex;
         public final int girlIndex;
         public final int oneStep;
@@ -510,9 +510,9 @@ public class FishingManiaN40 extends MIDlet {
             stateSuccess = 70;
             stateResult = 80;
             stateScores = 90;
-            firstIndex = 0;
-            secondIndex = 1;
-            thirdIndex = 2;
+            introTune = 0;
+            mainMenuGroup = 1;
+            gameMenuGroup = 2;
             fourthIndex = 3;
             girlIndex = 8;
             oneStep = 1;
@@ -597,7 +597,7 @@ public class FishingManiaN40 extends MIDlet {
 
                     case 8:
                         menu = new BacteriaMenuBoard(menuLabels);
-                        setMenu(stepOne);
+                        setMenu(mainMenuGroup);
                         menu.setTitle("Fishing Mania");
                         owner.introSound = new Sound(readResource(owner.soundFiles[0], owner.soundLengths[0]), 1);
                         owner.startSound = new Sound(readResource(owner.soundFiles[1], owner.soundLengths[1]), 1);
@@ -806,7 +806,7 @@ public class FishingManiaN40 extends MIDlet {
             // countdown are drawn instead.
             if (!biteActive) {
                 owner.backGraphics.setColor(0);
-                owner.backGraphics.setFont(Font.getFont(firstIndex, secondIndex, 8));
+                owner.backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 for (j = 0; j < labelPositions.length; j += 2) {
                     owner.backGraphics.drawString(j / 2 + 1 + "", labelPositions[j], labelPositions[j + 1], 20);
                 }
@@ -831,7 +831,7 @@ public class FishingManiaN40 extends MIDlet {
                     }
                     owner.backGraphics.drawImage(owner.boxImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
                     owner.backGraphics.setColor(0);
-                    owner.backGraphics.setFont(Font.getFont(32, secondIndex, firstIndex));
+                    owner.backGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                     owner.backGraphics.drawString("Pull up", width / 2, height / 2 - 5 - 10, 20);
                     owner.backGraphics.drawString("Ok", width / 2 + 30 - 10, height / 2 + 8 - 8, 20);
                 } else if (biteTimer < hookWindowMin) {
@@ -1060,10 +1060,10 @@ public class FishingManiaN40 extends MIDlet {
                 owner.backGraphics.drawImage(owner.screenImages[0], 0, 0, 20);
             }
             owner.backGraphics.setColor(0);
-            owner.backGraphics.setFont(Font.getFont(0, 1, 8));
+            owner.backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             if (fishIndex < 8) {
                 owner.backGraphics.setColor(0);
-                Font font = Font.getFont(0, 1, 8);
+                Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 owner.backGraphics.setFont(font);
                 String s = owner.fishNames[fishIndex] + " " + fishWeight + "lbs";
                 if (owner.screenImages[1] != null) {
@@ -1085,7 +1085,7 @@ public class FishingManiaN40 extends MIDlet {
                 owner.backGraphics.drawImage(owner.screenImages[1], 15, 44, 20);
             }
             owner.backGraphics.setColor(0);
-            owner.backGraphics.setFont(Font.getFont(64, 1, 8));
+            owner.backGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             owner.backGraphics.drawString("OK", 100, 115, 20);
             drawPause();
             drawMenuItems();
@@ -1099,12 +1099,12 @@ public class FishingManiaN40 extends MIDlet {
                 owner.backGraphics.drawImage(owner.screenImages[0], 0, 0, 20);
             }
             owner.backGraphics.setColor(0);
-            owner.backGraphics.setFont(Font.getFont(0, 1, 8));
+            owner.backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             if (owner.screenImages[1] != null) {
                 owner.backGraphics.drawImage(owner.screenImages[1], 15, 44, 20);
             }
             owner.backGraphics.setColor(0);
-            owner.backGraphics.setFont(Font.getFont(64, 1, 8));
+            owner.backGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             owner.backGraphics.drawString("OK", 92, 115, 20);
             drawPause();
             drawMenuItems();
@@ -1576,7 +1576,7 @@ public class FishingManiaN40 extends MIDlet {
                     // biteTimer was used as the title blink counter, so it is reset before play.
                     biteTimer = 0;
                     menu.setTitle("Fishing Mania");
-                    setMenu(thirdIndex);
+                    setMenu(gameMenuGroup);
                     menu.setVisible(false);
                     state = stateSettings;
                     break;
@@ -1630,13 +1630,13 @@ public class FishingManiaN40 extends MIDlet {
                     break;
 
                 case 9:
-                    setMenu(thirdIndex);
+                    setMenu(gameMenuGroup);
                     paused = false;
                     menu.setVisible(false);
                     break;
 
                 case 10:
-                    setMenu(thirdIndex);
+                    setMenu(gameMenuGroup);
                     paused = true;
                     menu.setVisible(false);
                     repaint();
@@ -1646,7 +1646,7 @@ public class FishingManiaN40 extends MIDlet {
                     menu.setTitle("Game menu");
                     biteActive = false;
                     paused = false;
-                    setMenu(thirdIndex);
+                    setMenu(gameMenuGroup);
                     menu.setVisible(false);
                     loadFieldImages(0);
                     state = stateSettings;
@@ -1655,9 +1655,9 @@ public class FishingManiaN40 extends MIDlet {
                 case 12:
                     menu.setTitle("Fishing Mania");
                     menu.setVisible(false);
-                    setMenu(secondIndex);
+                    setMenu(mainMenuGroup);
                     loadFieldImages(0);
-                    playSound(firstIndex);
+                    playSound(introTune);
                     biteActive = false;
                     paused = false;
                     state = stateMenu;
@@ -1686,7 +1686,7 @@ public class FishingManiaN40 extends MIDlet {
                     switch (menuGroup) {
                         case 2:
                             menu.setTitle("Fishing Mania");
-                            setMenu(secondIndex);
+                            setMenu(mainMenuGroup);
                             if (paused) {
                                 paused = false;
                             }
@@ -1696,7 +1696,7 @@ public class FishingManiaN40 extends MIDlet {
 
                         case 3:
                             menu.setTitle("Fishing Mania");
-                            setMenu(secondIndex);
+                            setMenu(mainMenuGroup);
                             if (paused) {
                                 paused = false;
                             }
@@ -1749,7 +1749,7 @@ public class FishingManiaN40 extends MIDlet {
             if (paused) {
                 owner.backGraphics.drawImage(owner.boxImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
                 owner.backGraphics.setColor(0);
-                owner.backGraphics.setFont(Font.getFont(32, secondIndex, firstIndex));
+                owner.backGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 owner.backGraphics.drawString("Pause", width / 2 + 5, height / 2 - 5, 20);
             }
         }
