@@ -200,7 +200,7 @@ public class FishingManiaN40 extends MIDlet {
             }
         }
 
-        public void paint2(Graphics graphics) {
+        public void paint(Graphics graphics) {
             if (screenImages[0] != null) {
                 graphics.drawImage(screenImages[0], 0, 0, 20);
             }
@@ -311,10 +311,10 @@ public class FishingManiaN40 extends MIDlet {
                 if (ai[j1] == emptyScore) {
                     // An empty row is stored as " -1" followed by emptyEntry. loadScores and open
                     // recognise it by the emptyEntry text.
-                    scores[j1][1] = padName(emptyScore + "");
+                    scores[j1][1] = padWeight(emptyScore + "");
                     scores[j1][2] = emptyEntry;
                 } else {
-                    scores[j1][1] = padName(ai[j1] + "");
+                    scores[j1][1] = padWeight(ai[j1] + "");
                     scores[j1][2] = ai1[j1] + "";
                 }
             }
@@ -327,7 +327,7 @@ public class FishingManiaN40 extends MIDlet {
          * weight. "7" becomes "  7" and "42" becomes " 42"; longer values keep their first three
          * characters.
          */
-        public String padName(String s) {
+        public String padWeight(String s) {
             int i = s.length();
             if (i <= 1) {
                 return "  " + s;
@@ -400,12 +400,12 @@ public class FishingManiaN40 extends MIDlet {
         int height;
         int missCount;
         int hitCount;
-        int targetX;
-        int targetY;
+        int fishX;
+        int fishY;
         int hookX;
         int hookY;
         int areaIndex;
-        int selectedFish;
+        int castSpot;
         boolean paused;
         boolean waveFlip;
         boolean biteActive;
@@ -414,7 +414,7 @@ public class FishingManiaN40 extends MIDlet {
         int moveDirection;
         int hitFlash;
         int deltaY;
-        int deltaZ;
+        int deltaX;
         int fishIndex;
         int fishWeight;
         int frameMillis;
@@ -425,8 +425,8 @@ public class FishingManiaN40 extends MIDlet {
         private int[] pullPositions;
         private int[] mulPositions;
         private int[] labelPositions;
-        byte[][] keySequences;
-        byte[] activeKeys;
+        byte[][] menuGroupItems;
+        byte[] activeItems;
         String[] menuLabels;
         int menuGroup;
         byte menuCursor;
@@ -465,7 +465,7 @@ public class FishingManiaN40 extends MIDlet {
             // Item lists per menu group, each ending in -1. Group 1 is the main menu, 2 the
             // in-game menu and 3 settings; group 0 is empty. Each value is both an index into
             // menuLabels and the action code run by runMenuAction.
-            keySequences = new byte[][]{
+            menuGroupItems = new byte[][]{
                 {
                     -1
                 }, {
@@ -479,7 +479,7 @@ public class FishingManiaN40 extends MIDlet {
                 }
             };
             // Holds the current menu's item values, terminated by -1.
-            activeKeys = new byte[] {
+            activeItems = new byte[] {
                 -1, -1, -1, -1, -1, -1,
                 -1, -1, -1, -1, -1
             };
@@ -746,7 +746,7 @@ public class FishingManiaN40 extends MIDlet {
 
         public void drawMenu() {
             if (scoreBoard.isActive()) {
-                scoreBoard.paint2(owner.backGraphics);
+                scoreBoard.paint(owner.backGraphics);
             } else {
                 if (owner.screenImages[0] != null) {
                     owner.backGraphics.drawImage(owner.screenImages[0], 0, 0, 20);
@@ -813,11 +813,11 @@ public class FishingManiaN40 extends MIDlet {
 
             } else {
                 owner.backGraphics.drawImage(owner.pointImage, 77, 82, 20);
-                // selectedFish 0..5 picks a coordinate pair. The line runs from the rod tip at
+                // castSpot 0..5 picks a coordinate pair. The line runs from the rod tip at
                 // (77, 82) to the chosen spot.
-                owner.backGraphics.drawImage(owner.zImages[i], labelPositions[selectedFish * 2], labelPositions[selectedFish * 2 + 1], Graphics.VCENTER | Graphics.HCENTER);
+                owner.backGraphics.drawImage(owner.zImages[i], labelPositions[castSpot * 2], labelPositions[castSpot * 2 + 1], Graphics.VCENTER | Graphics.HCENTER);
                 owner.backGraphics.setColor(236, 250, 6);
-                owner.backGraphics.drawLine(77, 82, labelPositions[selectedFish * 2] + 5, labelPositions[selectedFish * 2 + 1]);
+                owner.backGraphics.drawLine(77, 82, labelPositions[castSpot * 2] + 5, labelPositions[castSpot * 2 + 1]);
                 if (!paused) {
                     biteTimer--;
                 }
@@ -906,16 +906,16 @@ public class FishingManiaN40 extends MIDlet {
                 // right or lower half, and -4..3 px otherwise.
                 if (moveDirection == 0) {
                     if (hookX >= width / 2) {
-                        deltaZ = randomSymmetric(0, 3);
+                        deltaX = randomSymmetric(0, 3);
                     } else {
-                        deltaZ = randomSymmetric(-i, i);
+                        deltaX = randomSymmetric(-i, i);
                     }
                     if (hookY >= height / 2) {
                         deltaY = randomSymmetric(0, 3);
                     } else {
                         deltaY = randomSymmetric(-j, j);
                     }
-                    hookX += deltaZ;
+                    hookX += deltaX;
                     hookY += deltaY;
                 } else if (moveDirection == 1) {
                     hookX -= i;
@@ -926,12 +926,12 @@ public class FishingManiaN40 extends MIDlet {
                     deltaY = randomSymmetric(-j, j);
                     hookY += deltaY;
                 } else if (moveDirection == 3) {
-                    deltaZ = randomSymmetric(-i, i);
-                    hookX += deltaZ;
+                    deltaX = randomSymmetric(-i, i);
+                    hookX += deltaX;
                     hookY -= j;
                 } else if (moveDirection == 4) {
-                    deltaZ = randomSymmetric(-i, i);
-                    hookX += deltaZ;
+                    deltaX = randomSymmetric(-i, i);
+                    hookX += deltaX;
                     hookY += j;
                 }
                 // heavier fish move further per frame
@@ -948,19 +948,19 @@ public class FishingManiaN40 extends MIDlet {
                     i2 = 14;
                 }
                 // For example, a 40 lb fish moves -6..5 px on each axis per frame.
-                targetX += randomSymmetric(-i2, i2);
-                targetY += randomSymmetric(-i2, i2);
+                fishX += randomSymmetric(-i2, i2);
+                fishY += randomSymmetric(-i2, i2);
                 // A fish that leaves one edge reappears 10 px inside the opposite edge instead of
                 // being clamped.
-                if (targetX < k) {
-                    targetX = l - 10;
-                } else if (targetX > l) {
-                    targetX = k + 10;
+                if (fishX < k) {
+                    fishX = l - 10;
+                } else if (fishX > l) {
+                    fishX = k + 10;
                 }
-                if (targetY < i1) {
-                    targetY = j1 - 10;
-                } else if (targetY > j1) {
-                    targetY = i1 + 10;
+                if (fishY < i1) {
+                    fishY = j1 - 10;
+                } else if (fishY > j1) {
+                    fishY = i1 + 10;
                 }
                 // Only the first matching case runs, so a frame counts at most one miss or one
                 // hit. Touching the area edge pushes the hook 15 px back inside and counts a miss.
@@ -980,11 +980,11 @@ public class FishingManiaN40 extends MIDlet {
                     hookY -= l1;
                     missCount++;
                     vibrate();
-                } else if (hookX >= targetX - 7 && hookY >= targetY - 4 && hookX <= targetX + 7 && hookY <= targetY + 4) {
+                } else if (hookX >= fishX - 7 && hookY >= fishY - 4 && hookX <= fishX + 7 && hookY <= fishY + 4) {
                     deltaY = randomSymmetric(-l1, l1);
-                    deltaZ = randomSymmetric(-l1, l1);
+                    deltaX = randomSymmetric(-l1, l1);
                     hookY -= deltaY;
-                    hookX -= deltaZ;
+                    hookX -= deltaX;
                     hitCount++;
                     // goodImage is shown while hitFlash is above 1, which lasts 4 frames.
                     hitFlash = 5;
@@ -1000,7 +1000,7 @@ public class FishingManiaN40 extends MIDlet {
                 hitFlash--;
                 owner.backGraphics.drawImage(owner.goodImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
             }
-            owner.backGraphics.drawImage(owner.fishImage, targetX, targetY, Graphics.VCENTER | Graphics.HCENTER);
+            owner.backGraphics.drawImage(owner.fishImage, fishX, fishY, Graphics.VCENTER | Graphics.HCENTER);
             owner.backGraphics.setColor(0);
             // Both bars grow upward from y 81 and are 27 px tall when full: the hit bar at
             // tensionScale hits, the miss bar at 5 misses.
@@ -1194,7 +1194,7 @@ public class FishingManiaN40 extends MIDlet {
                             break;
                     }
                 } else {
-                    runMenuAction(activeKeys[menuCursor]);
+                    runMenuAction(activeItems[menuCursor]);
                 }
             } else if ((state == stateMenu || state == stateSettings || state == stateGame || state == stateFishing || state == stateFail || state == stateSuccess || state == stateResult || state == stateScores)
                     && menu.isVisible()) {
@@ -1252,32 +1252,32 @@ public class FishingManiaN40 extends MIDlet {
                 // Keys 1..6 cast to one of the six spots in labelPositions.
                 switch (i) {
                     case 49:
-                        selectedFish = 0;
+                        castSpot = 0;
                         rollCatch();
                         break;
 
                     case 50:
-                        selectedFish = 1;
+                        castSpot = 1;
                         rollCatch();
                         break;
 
                     case 51:
-                        selectedFish = 2;
+                        castSpot = 2;
                         rollCatch();
                         break;
 
                     case 52:
-                        selectedFish = 3;
+                        castSpot = 3;
                         rollCatch();
                         break;
 
                     case 53:
-                        selectedFish = 4;
+                        castSpot = 4;
                         rollCatch();
                         break;
 
                     case 54:
-                        selectedFish = 5;
+                        castSpot = 5;
                         rollCatch();
                         break;
                 }
@@ -1302,23 +1302,23 @@ public class FishingManiaN40 extends MIDlet {
                         // screen.
                         switch (randomRange(0, 4)) {
                             case 0:
-                                targetX = j * 3;
-                                targetY = k;
+                                fishX = j * 3;
+                                fishY = k;
                                 break;
 
                             case 1:
-                                targetX = j;
-                                targetY = k;
+                                fishX = j;
+                                fishY = k;
                                 break;
 
                             case 2:
-                                targetX = j;
-                                targetY = k * 3;
+                                fishX = j;
+                                fishY = k * 3;
                                 break;
 
                             default:
-                                targetX = j * 3;
-                                targetY = k * 3;
+                                fishX = j * 3;
+                                fishY = k * 3;
                                 break;
                         }
                         hookX = width / 2;
@@ -1495,16 +1495,16 @@ public class FishingManiaN40 extends MIDlet {
 
         public void setMenu(int i) {
             menuGroup = i;
-            for (int j = 0; j < activeKeys.length; j++) {
-                activeKeys[j] = -1;
+            for (int j = 0; j < activeItems.length; j++) {
+                activeItems[j] = -1;
             }
 
             // Every sequence ends with a -1 terminator, so the item count is one less than the
             // length. Group 0 holds only the terminator and so has no items.
-            menuCount = (byte) (keySequences[i].length - 1);
-            // The terminator is copied too, so activeKeys must be at least as long as the longest
-            // sequence. That sequence is 8 entries with its terminator, and activeKeys has 11.
-            System.arraycopy(keySequences[i], 0, activeKeys, 0, keySequences[i].length);
+            menuCount = (byte) (menuGroupItems[i].length - 1);
+            // The terminator is copied too, so activeItems must be at least as long as the longest
+            // sequence. That sequence is 8 entries with its terminator, and activeItems has 11.
+            System.arraycopy(menuGroupItems[i], 0, activeItems, 0, menuGroupItems[i].length);
             // With no items the cursor is left where it was and no toggle labels are patched.
             if (menuCount <= 0) {
                 return;
@@ -1513,18 +1513,18 @@ public class FishingManiaN40 extends MIDlet {
             // That is slot 0 in the settings group and slot 3 in the in-game group.
             if (soundOn) {
                 if (i == 3) {
-                    activeKeys[0] = 3;
+                    activeItems[0] = 3;
                 } else if (i == 2 || i == 3) {
-                    activeKeys[3] = 3;
+                    activeItems[3] = 3;
                 }
             }
             // The same rule applies to vibration with items 5 and 6, in slot 1 for settings and
             // slot 4 for the in-game group.
             if (vibrateOn) {
                 if (i == 3) {
-                    activeKeys[1] = 5;
+                    activeItems[1] = 5;
                 } else if (i == 2 || i == 3) {
-                    activeKeys[4] = 5;
+                    activeItems[4] = 5;
                 }
             }
             menuCursor = 0;
@@ -1532,7 +1532,7 @@ public class FishingManiaN40 extends MIDlet {
 
         public void drawMenuItems() {
             if (menu.isVisible()) {
-                menu.paintMenu(owner.backGraphics, menuCursor, menuCount, activeKeys);
+                menu.paintMenu(owner.backGraphics, menuCursor, menuCount, activeItems);
             }
         }
 
@@ -1565,7 +1565,7 @@ public class FishingManiaN40 extends MIDlet {
         }
 
         /**
-         * The argument comes from activeKeys, either as a keySequences entry or as a toggle value
+         * The argument comes from activeItems, either as a menuGroupItems entry or as a toggle value
          * written by setMenu or here. A sound or vibrate action rewrites its own slot with the
          * opposite item, so choosing it again toggles back. From the main-menu state that slot is
          * 0 or 1, otherwise 3 or 4.
@@ -1592,9 +1592,9 @@ public class FishingManiaN40 extends MIDlet {
                 case 3:
                     soundOn = false;
                     if (state == stateMenu) {
-                        activeKeys[0] = 4;
+                        activeItems[0] = 4;
                     } else {
-                        activeKeys[3] = 4;
+                        activeItems[3] = 4;
                     }
                     updatePauseState();
                     break;
@@ -1602,9 +1602,9 @@ public class FishingManiaN40 extends MIDlet {
                 case 4:
                     soundOn = true;
                     if (state == stateMenu) {
-                        activeKeys[0] = 3;
+                        activeItems[0] = 3;
                     } else {
-                        activeKeys[3] = 3;
+                        activeItems[3] = 3;
                     }
                     updatePauseState();
                     break;
@@ -1612,9 +1612,9 @@ public class FishingManiaN40 extends MIDlet {
                 case 5:
                     vibrateOn = false;
                     if (state == stateMenu) {
-                        activeKeys[1] = 6;
+                        activeItems[1] = 6;
                     } else {
-                        activeKeys[4] = 6;
+                        activeItems[4] = 6;
                     }
                     updatePauseState();
                     break;
@@ -1622,9 +1622,9 @@ public class FishingManiaN40 extends MIDlet {
                 case 6:
                     vibrateOn = true;
                     if (state == stateMenu) {
-                        activeKeys[1] = 5;
+                        activeItems[1] = 5;
                     } else {
-                        activeKeys[4] = 5;
+                        activeItems[4] = 5;
                     }
                     updatePauseState();
                     break;

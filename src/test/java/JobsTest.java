@@ -44,8 +44,8 @@ public class JobsTest extends Phone {
         c.moveDirection = 0;
         c.hitCount = c.tensionScale - 1;
         waitFor(() -> {
-            c.targetX = c.hookX;
-            c.targetY = c.hookY;
+            c.fishX = c.hookX;
+            c.fishY = c.hookY;
             return c.state != c.stateFishing;
         });
         assertEquals(c.stateSuccess, c.state);
@@ -134,16 +134,16 @@ public class JobsTest extends Phone {
     public void settingsFlipSoundAndVibration() {
         keys(KEY_5, DOWN, DOWN, DOWN, SELECT);
         assertEquals("Settings", menu().getTitle());
-        assertEquals("Sound on", c.menuLabels[c.activeKeys[0]]);
+        assertEquals("Sound on", c.menuLabels[c.activeItems[0]]);
         keys(SELECT);
         assertFalse(c.soundOn);
-        assertEquals("Sound off", c.menuLabels[c.activeKeys[0]]);
+        assertEquals("Sound off", c.menuLabels[c.activeItems[0]]);
         keys(DOWN, SELECT);
         assertFalse(c.vibrateOn);
-        assertEquals("Vibrate off", c.menuLabels[c.activeKeys[1]]);
+        assertEquals("Vibrate off", c.menuLabels[c.activeItems[1]]);
         keys(SELECT);
         assertTrue(c.vibrateOn);
-        assertEquals("Vibrate on", c.menuLabels[c.activeKeys[1]]);
+        assertEquals("Vibrate on", c.menuLabels[c.activeItems[1]]);
         keys(DOWN, SELECT);
         assertEquals("Fishing Mania", menu().getTitle());
         assertEquals(6, c.menuCount);
@@ -176,7 +176,7 @@ public class JobsTest extends Phone {
             c.biteActive = false;
             keys(KEY_1 + spot);
             assertTrue(c.biteActive);
-            assertEquals(spot, c.selectedFish);
+            assertEquals(spot, c.castSpot);
         }
         c.biteTimer = c.hookWindowMin;
         waitFor(() -> c.state == c.stateFail);
@@ -198,8 +198,8 @@ public class JobsTest extends Phone {
         enterArea();
         hookFish();
         c.fishWeight = 10;
-        c.targetX = 20;
-        c.targetY = 100;
+        c.fishX = 20;
+        c.fishY = 100;
         keys(RIGHT);
         int x = c.hookX;
         waitFor(() -> c.hookX > x);

@@ -28,10 +28,10 @@ public class RulesTest extends Phone {
         }
         assertArrayEquals(new String[] {" 50", " 30", " 30", " 20", " 10"}, weights);
         assertArrayEquals(new String[] {"5", "1", "4", "7", "6"}, fish);
-        assertEquals("  7", table.padName("7"));
-        assertEquals(" 42", table.padName("42"));
-        assertEquals("123", table.padName("123"));
-        assertEquals("123", table.padName("1234"));
+        assertEquals("  7", table.padWeight("7"));
+        assertEquals(" 42", table.padWeight("42"));
+        assertEquals("123", table.padWeight("123"));
+        assertEquals("123", table.padWeight("1234"));
     }
 
     @Test
