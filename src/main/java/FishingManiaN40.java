@@ -125,16 +125,16 @@ public class FishingManiaN40 extends MIDlet {
             return viewingFish;
         }
 
-        public void selectEntry(int i) {
+        public void selectEntry(int keyCode) {
             // keys 1 to 5 pick a score entry and show its fish
-            if (screenTitle.trim().equals("High Scores") && i >= 49 && i <= 53) {
+            if (screenTitle.trim().equals("High Scores") && keyCode >= 49 && keyCode <= 53) {
                 // Code 49 maps to entry 0. Picking an empty entry turns the fish view off and
                 // resets selected.
-                if (scores[i - 49][2].indexOf(emptyEntry) >= 0) {
+                if (scores[keyCode - 49][2].indexOf(emptyEntry) >= 0) {
                     viewingFish = false;
                     selected = 0;
                 } else {
-                    selected = i - 49;
+                    selected = keyCode - 49;
                     viewingFish = true;
                     try {
                         // Fish images are numbered from 1, so index 0 loads /f_1.png.
@@ -146,41 +146,42 @@ public class FishingManiaN40 extends MIDlet {
             }
         }
 
-        void open(String s, String[] as) {
-            screenTitle = s;
+        void open(String title, String[] text) {
+            screenTitle = title;
             scroll = 0;
             viewingFish = false;
             // Each filled entry becomes two lines (rank and name, then weight) and each empty
-            // entry a single line. i counts the kept lines so that as2 is sized exactly.
-            if (s.equals("High Scores")) {
+            // entry a single line. lineCount counts the kept lines so that keptLines is sized
+            // exactly.
+            if (title.equals("High Scores")) {
                 loadScores();
-                String[] as1 = new String[10];
-                int i = 0;
-                for (int j = 0; j < scores.length; j++) {
-                    if (scores[j][2].indexOf(emptyEntry) >= 0) {
-                        as1[2 * j] = scores[j][0] + ". " + scores[j][2];
-                        as1[2 * j + 1] = emptyEntry;
-                        i++;
+                String[] entryLines = new String[10];
+                int lineCount = 0;
+                for (int entry = 0; entry < scores.length; entry++) {
+                    if (scores[entry][2].indexOf(emptyEntry) >= 0) {
+                        entryLines[2 * entry] = scores[entry][0] + ". " + scores[entry][2];
+                        entryLines[2 * entry + 1] = emptyEntry;
+                        lineCount++;
                     } else {
-                        as1[2 * j] = scores[j][0] + ". " + fishNames[Integer.parseInt(scores[j][2].trim())];
-                        as1[2 * j + 1] = "                 " + scores[j][1] + "lbs";
-                        i += 2;
+                        entryLines[2 * entry] = scores[entry][0] + ". " + fishNames[Integer.parseInt(scores[entry][2].trim())];
+                        entryLines[2 * entry + 1] = "                 " + scores[entry][1] + "lbs";
+                        lineCount += 2;
                     }
                 }
 
-                String[] as2 = new String[i];
-                int k = 0;
-                for (int l = 0; l < as1.length; l++) {
+                String[] keptLines = new String[lineCount];
+                int kept = 0;
+                for (int line = 0; line < entryLines.length; line++) {
                     // Only the filler second line of an empty entry equals emptyEntry exactly, so
                     // the "n.  - - - " line is kept.
-                    if (!as1[l].equals(emptyEntry)) {
-                        as2[k++] = as1[l];
+                    if (!entryLines[line].equals(emptyEntry)) {
+                        keptLines[kept++] = entryLines[line];
                     }
                 }
 
-                lines = as2;
+                lines = keptLines;
             } else {
-                lines = as;
+                lines = text;
             }
         }
 
@@ -204,7 +205,7 @@ public class FishingManiaN40 extends MIDlet {
             if (screenImages[0] != null) {
                 graphics.drawImage(screenImages[0], 0, 0, 20);
             }
-            int i = 0;
+            int textWidth = 0;
             Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             graphics.setColor(0);
             if (screenTitle.trim().equals("High Scores") && viewingFish) {
@@ -212,29 +213,29 @@ public class FishingManiaN40 extends MIDlet {
                     graphics.drawImage(screenImages[1], 15, 44, 20);
                 }
                 graphics.setFont(font);
-                String s = fishNames[Integer.parseInt(scores[selected][2].trim())] + scores[selected][1] + "lbs";
-                s = " " + s.trim() + " ";
-                for (int j = 0; j < s.length(); j++) {
+                String caption = fishNames[Integer.parseInt(scores[selected][2].trim())] + scores[selected][1] + "lbs";
+                caption = " " + caption.trim() + " ";
+                for (int j = 0; j < caption.length(); j++) {
                     // The width is summed character by character. Centring uses this class's fixed
                     // 128 px width.
-                    i += font.stringWidth(s.substring(j, j + 1));
+                    textWidth += font.stringWidth(caption.substring(j, j + 1));
                 }
 
-                graphics.drawString(s, width / 2 - i / 2, 25, 20);
+                graphics.drawString(caption, width / 2 - textWidth / 2, 25, 20);
             } else {
                 graphics.setFont(font);
                 // Trimming before padding keeps the title from gaining two spaces on every frame.
                 // This is why title comparisons elsewhere also trim.
                 screenTitle = " " + screenTitle.trim() + " ";
                 for (int k = 0; k < screenTitle.length(); k++) {
-                    i += font.stringWidth(screenTitle.substring(k, k + 1));
+                    textWidth += font.stringWidth(screenTitle.substring(k, k + 1));
                 }
 
-                int l = width / 2 - i / 2;
-                graphics.drawString(screenTitle, l, 25, 20);
-                for (int i1 = scroll; i1 < scroll + 5; i1++) {
-                    if (i1 < lines.length) {
-                        graphics.drawString(lines[i1], 17, 46 + (i1 - scroll) * 12, 20);
+                int x = width / 2 - textWidth / 2;
+                graphics.drawString(screenTitle, x, 25, 20);
+                for (int row = scroll; row < scroll + 5; row++) {
+                    if (row < lines.length) {
+                        graphics.drawString(lines[row], 17, 46 + (row - scroll) * 12, 20);
                     }
                 }
 
@@ -252,9 +253,9 @@ public class FishingManiaN40 extends MIDlet {
                 store = RecordStore.openRecordStore(storeName, true);
                 for (int i = 0; i < scores.length; i++) {
                     scores[i][0] = i + 1 + "";
-                    String s = new String(store.getRecord(i + 1));
-                    scores[i][1] = s.substring(0, 3);
-                    scores[i][2] = s.substring(3, s.length());
+                    String record = new String(store.getRecord(i + 1));
+                    scores[i][1] = record.substring(0, 3);
+                    scores[i][2] = record.substring(3, record.length());
                 }
 
                 store.closeRecordStore();
@@ -268,54 +269,53 @@ public class FishingManiaN40 extends MIDlet {
         }
 
         /**
-         * i is the fish index and j the weight. The table is kept sorted by weight, highest first,
-         * and a weight of 0 or less is ignored.
+         * The table is kept sorted by weight, highest first, and a weight of 0 or less is ignored.
          */
-        public void addScore(int i, int j) {
-            if (j <= 0) {
+        public void addScore(int fish, int weight) {
+            if (weight <= 0) {
                 return;
             }
-            int[] ai = new int[5];
-            int[] ai1 = new int[5];
+            int[] weights = new int[5];
+            int[] fishes = new int[5];
             loadScores();
-            for (int k = 0; k < scores.length; k++) {
-                if (scores[k][2].indexOf(emptyEntry) >= 0) {
-                    ai[k] = emptyScore;
-                    ai1[k] = emptyScore;
+            for (int slot = 0; slot < scores.length; slot++) {
+                if (scores[slot][2].indexOf(emptyEntry) >= 0) {
+                    weights[slot] = emptyScore;
+                    fishes[slot] = emptyScore;
                 } else {
-                    ai[k] = Integer.parseInt(scores[k][1].trim());
-                    ai1[k] = Integer.parseInt(scores[k][2].trim());
+                    weights[slot] = Integer.parseInt(scores[slot][1].trim());
+                    fishes[slot] = Integer.parseInt(scores[slot][2].trim());
                 }
             }
 
             // insert the new weight and shift the lower entries down
             boolean shifting = false;
-            for (int l = 0; l < ai.length; l++) {
+            for (int slot = 0; slot < weights.length; slot++) {
                 // The strict comparison keeps an earlier equal weight above the new one. Empty
                 // slots hold -1, so any positive weight fills them. Once it is in, every lower
                 // entry moves down one slot, so equal weights keep their order. For example, 50,
                 // 30, empty plus a new 40 becomes 50, 40, 30; whatever is carried past slot 5 is
                 // dropped.
-                if (shifting || j > ai[l]) {
+                if (shifting || weight > weights[slot]) {
                     shifting = true;
-                    int i1 = ai[l];
-                    int k1 = ai1[l];
-                    ai[l] = j;
-                    ai1[l] = i;
-                    i = k1;
-                    j = i1;
+                    int carriedWeight = weights[slot];
+                    int carriedFish = fishes[slot];
+                    weights[slot] = weight;
+                    fishes[slot] = fish;
+                    fish = carriedFish;
+                    weight = carriedWeight;
                 }
             }
 
-            for (int j1 = 0; j1 < ai.length; j1++) {
-                if (ai[j1] == emptyScore) {
+            for (int slot = 0; slot < weights.length; slot++) {
+                if (weights[slot] == emptyScore) {
                     // An empty row is stored as " -1" followed by emptyEntry. loadScores and open
                     // recognise it by the emptyEntry text.
-                    scores[j1][1] = padWeight(emptyScore + "");
-                    scores[j1][2] = emptyEntry;
+                    scores[slot][1] = padWeight(emptyScore + "");
+                    scores[slot][2] = emptyEntry;
                 } else {
-                    scores[j1][1] = padWeight(ai[j1] + "");
-                    scores[j1][2] = ai1[j1] + "";
+                    scores[slot][1] = padWeight(weights[slot] + "");
+                    scores[slot][2] = fishes[slot] + "";
                 }
             }
 
@@ -327,18 +327,18 @@ public class FishingManiaN40 extends MIDlet {
          * weight. "7" becomes "  7" and "42" becomes " 42"; longer values keep their first three
          * characters.
          */
-        public String padWeight(String s) {
-            int i = s.length();
-            if (i <= 1) {
-                return "  " + s;
+        public String padWeight(String weight) {
+            int length = weight.length();
+            if (length <= 1) {
+                return "  " + weight;
             }
-            if (i <= 2) {
-                return " " + s;
+            if (length <= 2) {
+                return " " + weight;
             }
-            if (i > 3) {
-                return s.substring(0, 3);
+            if (length > 3) {
+                return weight.substring(0, 3);
             } else {
-                return s;
+                return weight;
             }
         }
 
@@ -350,14 +350,14 @@ public class FishingManiaN40 extends MIDlet {
         public void saveScores() {
             try {
                 store = RecordStore.openRecordStore(storeName, true);
-                int i = store.getNextRecordID();
-                for (int j = 1; j <= 5; j++) {
-                    if (j >= i) {
-                        byte[] abyte0 = (scores[j - 1][1] + scores[j - 1][2]).getBytes();
-                        store.addRecord(abyte0, 0, abyte0.length);
+                int nextId = store.getNextRecordID();
+                for (int id = 1; id <= 5; id++) {
+                    if (id >= nextId) {
+                        byte[] record = (scores[id - 1][1] + scores[id - 1][2]).getBytes();
+                        store.addRecord(record, 0, record.length);
                     } else {
-                        byte[] abyte1 = (scores[j - 1][1] + scores[j - 1][2]).getBytes();
-                        store.setRecord(j, abyte1, 0, abyte1.length);
+                        byte[] record = (scores[id - 1][1] + scores[id - 1][2]).getBytes();
+                        store.setRecord(id, record, 0, record.length);
                     }
                 }
 
@@ -544,9 +544,9 @@ public class FishingManiaN40 extends MIDlet {
         }
 
         // loads one resource group per loading frame
-        public void loadImages(int i) {
+        public void loadImages(int group) {
             try {
-                switch (i) {
+                switch (group) {
                     case 0:
                         // screenImages must exist before loadFieldImages clears and refills it.
                         owner.screenImages = new Image[2];
@@ -618,10 +618,9 @@ public class FishingManiaN40 extends MIDlet {
         }
 
         /**
-         * i picks which image set to load. Set 1 also loads the area image for areaIndex, and set
-         * 3 loads the image for fishIndex.
+         * Set 1 also loads the area image for areaIndex, and set 3 loads the image for fishIndex.
          */
-        public void loadFieldImages(int i) {
+        public void loadFieldImages(int imageSet) {
             try {
                 // Drops the previous screen's images and runs the collector before loading, so the
                 // old and new sets are not held at the same time.
@@ -631,7 +630,7 @@ public class FishingManiaN40 extends MIDlet {
 
                 owner.areaImage = null;
                 System.gc();
-                switch (i) {
+                switch (imageSet) {
                     case 0:
                         owner.screenImages[0] = Image.createImage("/logo.png");
                         owner.screenImages[1] = Image.createImage("/area.png");
@@ -779,26 +778,26 @@ public class FishingManiaN40 extends MIDlet {
             if (owner.areaImage != null) {
                 owner.backGraphics.drawImage(owner.areaImage, 88, 67, Graphics.TOP | Graphics.LEFT);
             }
-            int i = 0;
+            int frame = 0;
             // waveFlip alternates on each unpaused frame and picks frame 0 or 1 of the animated
             // images. While paused, frame 0 is shown.
             if (!paused) {
                 if (waveFlip) {
                     waveFlip = false;
-                    i = 0;
+                    frame = 0;
                 } else {
                     waveFlip = true;
-                    i = 1;
+                    frame = 1;
                 }
             }
 
             int j = 0;
             for (j = 0; j < pullPositions.length; j += 2) {
-                owner.backGraphics.drawImage(owner.pullImages[i], pullPositions[j], pullPositions[j + 1], 20);
+                owner.backGraphics.drawImage(owner.pullImages[frame], pullPositions[j], pullPositions[j + 1], 20);
             }
 
             for (j = 0; j < mulPositions.length; j += 2) {
-                owner.backGraphics.drawImage(owner.multiImages[i], mulPositions[j], mulPositions[j + 1], 20);
+                owner.backGraphics.drawImage(owner.multiImages[frame], mulPositions[j], mulPositions[j + 1], 20);
             }
 
             drawWaves();
@@ -815,7 +814,7 @@ public class FishingManiaN40 extends MIDlet {
                 owner.backGraphics.drawImage(owner.pointImage, 77, 82, 20);
                 // castSpot 0..5 picks a coordinate pair. The line runs from the rod tip at
                 // (77, 82) to the chosen spot.
-                owner.backGraphics.drawImage(owner.zImages[i], labelPositions[castSpot * 2], labelPositions[castSpot * 2 + 1], Graphics.VCENTER | Graphics.HCENTER);
+                owner.backGraphics.drawImage(owner.zImages[frame], labelPositions[castSpot * 2], labelPositions[castSpot * 2 + 1], Graphics.VCENTER | Graphics.HCENTER);
                 owner.backGraphics.setColor(236, 250, 6);
                 owner.backGraphics.drawLine(77, 82, labelPositions[castSpot * 2] + 5, labelPositions[castSpot * 2 + 1]);
                 if (!paused) {
@@ -865,20 +864,20 @@ public class FishingManiaN40 extends MIDlet {
             }
         }
 
-        void drawWavePattern(int i) {
-            int j = 0;
-            int k = 0;
+        void drawWavePattern(int scale) {
+            int x = 0;
+            int y = 0;
             owner.backGraphics.setColor(0);
-            for (int l = 1; l < 14; l++) {
-                for (int i1 = 0; i1 < 15; i1++) {
+            for (int column = 1; column < 14; column++) {
+                for (int row = 0; row < 15; row++) {
                     if (waveFlip) {
-                        j = (l << 4) - (l << i1 & 7) - 8;
-                        k = (i1 << 4) - (i1 & 7);
+                        x = (column << 4) - (column << row & 7) - 8;
+                        y = (row << 4) - (row & 7);
                     } else {
-                        j = (l << 4) - 2 - (l >> i1 & 7);
-                        k = (i1 << 4) + 4 - (i1 & 7);
+                        x = (column << 4) - 2 - (column >> row & 7);
+                        y = (row << 4) + 4 - (row & 7);
                     }
-                    owner.backGraphics.drawLine(j * i, k * i + 8, j * i + 2 * i, k * i + 12);
+                    owner.backGraphics.drawLine(x * scale, y * scale + 8, x * scale + 2 * scale, y * scale + 12);
                 }
 
             }
@@ -891,16 +890,14 @@ public class FishingManiaN40 extends MIDlet {
          * and 5 edge misses lose it.
          */
         public void updateFishing() {
-            // i and j are the hook step, k and l the x limits 16..112, i1 and j1 the y limits
-            // 19..109, k1 the edge margin and l1 the knock-back distance.
-            int i = 4;
-            int j = 4;
-            int k = 16;
-            int l = 112;
-            int i1 = 19;
-            int j1 = 109;
-            int k1 = 3;
-            int l1 = 15;
+            int stepX = 4;
+            int stepY = 4;
+            int minX = 16;
+            int maxX = 112;
+            int minY = 19;
+            int maxY = 109;
+            int margin = 3;
+            int knockBack = 15;
             if (!paused) {
                 // Before any direction key, the hook drifts 0..2 px on an axis where it is in the
                 // right or lower half, and -4..3 px otherwise.
@@ -908,81 +905,81 @@ public class FishingManiaN40 extends MIDlet {
                     if (hookX >= width / 2) {
                         deltaX = randomSymmetric(0, 3);
                     } else {
-                        deltaX = randomSymmetric(-i, i);
+                        deltaX = randomSymmetric(-stepX, stepX);
                     }
                     if (hookY >= height / 2) {
                         deltaY = randomSymmetric(0, 3);
                     } else {
-                        deltaY = randomSymmetric(-j, j);
+                        deltaY = randomSymmetric(-stepY, stepY);
                     }
                     hookX += deltaX;
                     hookY += deltaY;
                 } else if (moveDirection == 1) {
-                    hookX -= i;
-                    deltaY = randomSymmetric(-j, j);
+                    hookX -= stepX;
+                    deltaY = randomSymmetric(-stepY, stepY);
                     hookY += deltaY;
                 } else if (moveDirection == 2) {
-                    hookX += i;
-                    deltaY = randomSymmetric(-j, j);
+                    hookX += stepX;
+                    deltaY = randomSymmetric(-stepY, stepY);
                     hookY += deltaY;
                 } else if (moveDirection == 3) {
-                    deltaX = randomSymmetric(-i, i);
+                    deltaX = randomSymmetric(-stepX, stepX);
                     hookX += deltaX;
-                    hookY -= j;
+                    hookY -= stepY;
                 } else if (moveDirection == 4) {
-                    deltaX = randomSymmetric(-i, i);
+                    deltaX = randomSymmetric(-stepX, stepX);
                     hookX += deltaX;
-                    hookY += j;
+                    hookY += stepY;
                 }
                 // heavier fish move further per frame
-                int i2 = 0;
+                int fishStep = 0;
                 if (fishWeight < 30) {
-                    i2 = 4;
+                    fishStep = 4;
                 } else if (fishWeight < 50) {
-                    i2 = 6;
+                    fishStep = 6;
                 } else if (fishWeight < 80) {
-                    i2 = 10;
+                    fishStep = 10;
                 } else if (fishWeight < 100) {
-                    i2 = 12;
+                    fishStep = 12;
                 } else {
-                    i2 = 14;
+                    fishStep = 14;
                 }
                 // For example, a 40 lb fish moves -6..5 px on each axis per frame.
-                fishX += randomSymmetric(-i2, i2);
-                fishY += randomSymmetric(-i2, i2);
+                fishX += randomSymmetric(-fishStep, fishStep);
+                fishY += randomSymmetric(-fishStep, fishStep);
                 // A fish that leaves one edge reappears 10 px inside the opposite edge instead of
                 // being clamped.
-                if (fishX < k) {
-                    fishX = l - 10;
-                } else if (fishX > l) {
-                    fishX = k + 10;
+                if (fishX < minX) {
+                    fishX = maxX - 10;
+                } else if (fishX > maxX) {
+                    fishX = minX + 10;
                 }
-                if (fishY < i1) {
-                    fishY = j1 - 10;
-                } else if (fishY > j1) {
-                    fishY = i1 + 10;
+                if (fishY < minY) {
+                    fishY = maxY - 10;
+                } else if (fishY > maxY) {
+                    fishY = minY + 10;
                 }
                 // Only the first matching case runs, so a frame counts at most one miss or one
                 // hit. Touching the area edge pushes the hook 15 px back inside and counts a miss.
-                if (hookX <= k + k1) {
-                    hookX += l1;
+                if (hookX <= minX + margin) {
+                    hookX += knockBack;
                     missCount++;
                     vibrate();
-                } else if (hookX >= l - k1) {
-                    hookX -= l1;
+                } else if (hookX >= maxX - margin) {
+                    hookX -= knockBack;
                     missCount++;
                     vibrate();
-                } else if (hookY <= i1 + k1) {
-                    hookY += l1;
+                } else if (hookY <= minY + margin) {
+                    hookY += knockBack;
                     missCount++;
                     vibrate();
-                } else if (hookY >= j1 - k1) {
-                    hookY -= l1;
+                } else if (hookY >= maxY - margin) {
+                    hookY -= knockBack;
                     missCount++;
                     vibrate();
                 } else if (hookX >= fishX - 7 && hookY >= fishY - 4 && hookX <= fishX + 7 && hookY <= fishY + 4) {
-                    deltaY = randomSymmetric(-l1, l1);
-                    deltaX = randomSymmetric(-l1, l1);
+                    deltaY = randomSymmetric(-knockBack, knockBack);
+                    deltaX = randomSymmetric(-knockBack, knockBack);
                     hookY -= deltaY;
                     hookX -= deltaX;
                     hitCount++;
@@ -1065,7 +1062,7 @@ public class FishingManiaN40 extends MIDlet {
                 owner.backGraphics.setColor(0);
                 Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 owner.backGraphics.setFont(font);
-                String s = owner.fishNames[fishIndex] + " " + fishWeight + "lbs";
+                String caption = owner.fishNames[fishIndex] + " " + fishWeight + "lbs";
                 if (owner.screenImages[1] != null) {
                     owner.backGraphics.drawImage(owner.screenImages[1], 15, 44, 20);
                 }
@@ -1074,13 +1071,13 @@ public class FishingManiaN40 extends MIDlet {
                     owner.backGraphics.drawImage(owner.starImage, 30 + i * 15, 153, 20);
                 }
 
-                int j = 0;
-                for (int k = 0; k < s.length(); k++) {
-                    j += font.stringWidth(s.substring(k, k + 1));
+                int textWidth = 0;
+                for (int k = 0; k < caption.length(); k++) {
+                    textWidth += font.stringWidth(caption.substring(k, k + 1));
                 }
 
-                int l = width / 2 - j / 2;
-                owner.backGraphics.drawString(s, l, 25, 20);
+                int x = width / 2 - textWidth / 2;
+                owner.backGraphics.drawString(caption, x, 25, 20);
             } else if (owner.screenImages[1] != null) {
                 owner.backGraphics.drawImage(owner.screenImages[1], 15, 44, 20);
             }
@@ -1130,7 +1127,7 @@ public class FishingManiaN40 extends MIDlet {
          * -7 open the menu from any playing state. It is synchronized with tick, which it also calls,
          * so a key and a frame never change the game at once.
          */
-        public synchronized void keyPressed(int i) {
+        public synchronized void keyPressed(int keyCode) {
             // Keys do nothing while loading: the tunes that playSound stops are not made yet.
             if (state == stateLoading) {
                 return;
@@ -1143,7 +1140,7 @@ public class FishingManiaN40 extends MIDlet {
                 paused = true;
                 menu.setVisible(true);
             } else if (state == stateMenu && scoreBoard.isActive()) {
-                switch (i) {
+                switch (keyCode) {
                     case -5:
                     case -6:
                     case -7:
@@ -1168,17 +1165,17 @@ public class FishingManiaN40 extends MIDlet {
                 }
                 // Navigation keys are handled first. Codes 49..53 then select a score entry when
                 // the table is shown.
-                scoreBoard.selectEntry(i);
+                scoreBoard.selectEntry(keyCode);
             } else if ((state == stateMenu || state == stateSettings || state == stateGame || state == stateFishing || state == stateFail || state == stateSuccess || state == stateResult || state == stateScores)
-                    && !menu.isVisible() && (i == -6 || i == -7)) {
+                    && !menu.isVisible() && (keyCode == -6 || keyCode == -7)) {
                 paused = true;
                 menu.setVisible(true);
             } else if ((state == stateMenu || state == stateSettings || state == stateGame || state == stateFishing || state == stateFail || state == stateSuccess || state == stateResult || state == stateScores)
-                    && menu.isVisible() && (i == -6 || i == -7 || i == 32 || i == -5)) {
+                    && menu.isVisible() && (keyCode == -6 || keyCode == -7 || keyCode == 32 || keyCode == -5)) {
                 paused = false;
                 // -7 acts as back. It hides the main or in-game menu and leaves settings through
                 // action 17. The other confirm keys run the highlighted item.
-                if (i == -7) {
+                if (keyCode == -7) {
                     switch (menuGroup) {
                         case 1:
                         case 2:
@@ -1198,7 +1195,7 @@ public class FishingManiaN40 extends MIDlet {
                 }
             } else if ((state == stateMenu || state == stateSettings || state == stateGame || state == stateFishing || state == stateFail || state == stateSuccess || state == stateResult || state == stateScores)
                     && menu.isVisible()) {
-                switch (i) {
+                switch (keyCode) {
                     case -2:
                     case 56:
                         // The cursor wraps at both ends.
@@ -1220,7 +1217,7 @@ public class FishingManiaN40 extends MIDlet {
                 return;
             } else if (state == stateSettings) {
                 // Keys 1..4 choose area 0..3, which is loaded as /area_N.png.
-                switch (i) {
+                switch (keyCode) {
                     case 49:
                         areaIndex = 0;
                         state = stateGame;
@@ -1250,7 +1247,7 @@ public class FishingManiaN40 extends MIDlet {
                 waveStyle = randomRange(0, 4);
             } else if (state == stateGame && !biteActive) {
                 // Keys 1..6 cast to one of the six spots in labelPositions.
-                switch (i) {
+                switch (keyCode) {
                     case 49:
                         castSpot = 0;
                         rollCatch();
@@ -1282,7 +1279,7 @@ public class FishingManiaN40 extends MIDlet {
                         break;
                 }
             } else if (state == stateGame && biteActive) {
-                switch (i) {
+                switch (keyCode) {
                     case -5:
                     case 32:
                     case 53:
@@ -1295,30 +1292,30 @@ public class FishingManiaN40 extends MIDlet {
                             break;
                         }
                         state = stateFishing;
-                        int j = width / 4;
-                        int k = height / 4;
+                        int quarterWidth = width / 4;
+                        int quarterHeight = height / 4;
                         // The fish starts at the centre of one of the four screen quadrants (x 32
                         // or 96 on a 128 px wide screen). The hook starts in the middle of the
                         // screen.
                         switch (randomRange(0, 4)) {
                             case 0:
-                                fishX = j * 3;
-                                fishY = k;
+                                fishX = quarterWidth * 3;
+                                fishY = quarterHeight;
                                 break;
 
                             case 1:
-                                fishX = j;
-                                fishY = k;
+                                fishX = quarterWidth;
+                                fishY = quarterHeight;
                                 break;
 
                             case 2:
-                                fishX = j;
-                                fishY = k * 3;
+                                fishX = quarterWidth;
+                                fishY = quarterHeight * 3;
                                 break;
 
                             default:
-                                fishX = j * 3;
-                                fishY = k * 3;
+                                fishX = quarterWidth * 3;
+                                fishY = quarterHeight * 3;
                                 break;
                         }
                         hookX = width / 2;
@@ -1326,7 +1323,7 @@ public class FishingManiaN40 extends MIDlet {
                         break;
                 }
             } else if (state == stateFishing) {
-                switch (i) {
+                switch (keyCode) {
                     case -4:
                     case 54:
                         moveDirection = 2;
@@ -1387,32 +1384,32 @@ public class FishingManiaN40 extends MIDlet {
             // biteTimer counts down once per unpaused frame in drawGame, starting from 40..69. The
             // hook window opens when it drops below hookWindowMax.
             biteTimer = randomRange(40, 70);
-            int i = 0;
+            int bonus = 0;
             // Rougher water narrows the hook window and adds weight. Style 0 gives a window of ±5
             // frames and adds 1..2 lbs; style 3 gives ±2 and adds 8..10 lbs.
             switch (waveStyle) {
                 case 0:
                     hookWindowMax = 5;
                     hookWindowMin = -5;
-                    i = randomRange(1, 3);
+                    bonus = randomRange(1, 3);
                     break;
 
                 case 1:
                     hookWindowMax = 4;
                     hookWindowMin = -4;
-                    i = randomRange(3, 6);
+                    bonus = randomRange(3, 6);
                     break;
 
                 case 2:
                     hookWindowMax = 3;
                     hookWindowMin = -3;
-                    i = randomRange(6, 8);
+                    bonus = randomRange(6, 8);
                     break;
 
                 case 3:
                     hookWindowMax = 2;
                     hookWindowMin = -2;
-                    i = randomRange(8, 11);
+                    bonus = randomRange(8, 11);
                     break;
             }
             // Picks 0..11. Indexes 8 and above have fixed weights and are never entered in the
@@ -1469,7 +1466,7 @@ public class FishingManiaN40 extends MIDlet {
             }
             // The bonus is added to the base weight, so a Carp rolled at 29 on wave style 3 ends
             // up between 37 and 39 lbs.
-            fishWeight += i;
+            fishWeight += bonus;
             // This sets the hits needed to land the fish. A 30 lb fish needs 5 hits, and anything
             // over 80 lbs needs 7. The tension bar in updateFishing is scaled by this value.
             if (fishWeight <= 5) {
@@ -1493,18 +1490,18 @@ public class FishingManiaN40 extends MIDlet {
             graphics.drawImage(owner.backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-        public void setMenu(int i) {
-            menuGroup = i;
+        public void setMenu(int group) {
+            menuGroup = group;
             for (int j = 0; j < activeItems.length; j++) {
                 activeItems[j] = -1;
             }
 
             // Every sequence ends with a -1 terminator, so the item count is one less than the
             // length. Group 0 holds only the terminator and so has no items.
-            menuCount = (byte) (menuGroupItems[i].length - 1);
+            menuCount = (byte) (menuGroupItems[group].length - 1);
             // The terminator is copied too, so activeItems must be at least as long as the longest
             // sequence. That sequence is 8 entries with its terminator, and activeItems has 11.
-            System.arraycopy(menuGroupItems[i], 0, activeItems, 0, menuGroupItems[i].length);
+            System.arraycopy(menuGroupItems[group], 0, activeItems, 0, menuGroupItems[group].length);
             // With no items the cursor is left where it was and no toggle labels are patched.
             if (menuCount <= 0) {
                 return;
@@ -1512,18 +1509,18 @@ public class FishingManiaN40 extends MIDlet {
             // While sound is on, the slot holding the sound toggle shows item 3 instead of item 4.
             // That is slot 0 in the settings group and slot 3 in the in-game group.
             if (soundOn) {
-                if (i == 3) {
+                if (group == 3) {
                     activeItems[0] = 3;
-                } else if (i == 2 || i == 3) {
+                } else if (group == 2 || group == 3) {
                     activeItems[3] = 3;
                 }
             }
             // The same rule applies to vibration with items 5 and 6, in slot 1 for settings and
             // slot 4 for the in-game group.
             if (vibrateOn) {
-                if (i == 3) {
+                if (group == 3) {
                     activeItems[1] = 5;
-                } else if (i == 2 || i == 3) {
+                } else if (group == 2 || group == 3) {
                     activeItems[4] = 5;
                 }
             }
@@ -1539,8 +1536,8 @@ public class FishingManiaN40 extends MIDlet {
         /**
          * The textboard background is loaded before the board becomes active.
          */
-        private void openScreen(String s, String[] as) {
-            scoreBoard.open(s, as);
+        private void openScreen(String title, String[] lines) {
+            scoreBoard.open(title, lines);
             loadFieldImages(5);
             scoreBoard.setActive(true);
         }
@@ -1570,8 +1567,8 @@ public class FishingManiaN40 extends MIDlet {
          * opposite item, so choosing it again toggles back. From the main-menu state that slot is
          * 0 or 1, otherwise 3 or 4.
          */
-        void runMenuAction(int i) {
-            switch (i) {
+        void runMenuAction(int action) {
+            switch (action) {
                 case 0:
                     // biteTimer was used as the title blink counter, so it is reset before play.
                     biteTimer = 0;
@@ -1725,18 +1722,18 @@ public class FishingManiaN40 extends MIDlet {
         }
 
         public void run() {
-            long l = 0L;
-            long l1 = 0L;
-            long l2 = 0L;
+            long frameStart = 0L;
+            long frameEnd = 0L;
+            long rest = 0L;
             do {
-                l = System.currentTimeMillis();
+                frameStart = System.currentTimeMillis();
                 tick();
-                l1 = System.currentTimeMillis();
+                frameEnd = System.currentTimeMillis();
                 // Sleeps for what is left of the frame after tick, but never less than 20 ms. With
                 // frameMillis at 1 during loading every frame takes 20 ms. Once the menu sets 150,
                 // that frame time stays for all later states.
-                l2 = (long) frameMillis - (l1 - l);
-                sleep(l2 <= 20L ? 20L : l2);
+                rest = (long) frameMillis - (frameEnd - frameStart);
+                sleep(rest <= 20L ? 20L : rest);
                 // Only the loading screen reads frameCount, so it stops at 15 once loading frames
                 // 0 to 10 are past.
                 if (frameCount < 15) {
@@ -1754,23 +1751,23 @@ public class FishingManiaN40 extends MIDlet {
             }
         }
 
-        private int randomRange(int i, int j) {
-            // The result lies in i..j - 1, so randomRange(0, 4) gives 0..3. j must be greater than
-            // i.
-            int k = Math.abs(random.nextInt()) % (j - i) + i;
-            return k;
+        private int randomRange(int min, int max) {
+            // The result lies in min..max - 1, so randomRange(0, 4) gives 0..3. max must be greater
+            // than min.
+            int value = Math.abs(random.nextInt()) % (max - min) + min;
+            return value;
         }
 
-        private int randomSymmetric(int i, int j) {
-            // The unsigned shift makes the value non-negative, so the result lies in i..j - 1:
+        private int randomSymmetric(int min, int max) {
+            // The unsigned shift makes the value non-negative, so the result lies in min..max - 1:
             // (-4, 4) gives -4..3 and (0, 3) gives 0..2.
-            int k = ((random.nextInt() >>> 1) % (j - i) + i);
-            return k;
+            int value = ((random.nextInt() >>> 1) % (max - min) + min);
+            return value;
         }
 
-        public void sleep(long l) {
+        public void sleep(long millis) {
             try {
-                Thread.sleep(l);
+                Thread.sleep(millis);
             } catch (InterruptedException interruptedexception) {
             }
         }
@@ -1793,28 +1790,28 @@ public class FishingManiaN40 extends MIDlet {
         }
 
         /**
-         * Reads exactly i bytes, so each entry of soundLengths must match the size of the matching
-         * file in soundFiles.
+         * Reads exactly length bytes, so each entry of soundLengths must match the size of the
+         * matching file in soundFiles.
          */
-        private byte[] readResource(String s, int i) {
-            byte[] abyte0 = null;
+        private byte[] readResource(String name, int length) {
+            byte[] data = null;
             try {
-                Class class1 = getClass();
-                InputStream inputstream = class1.getResourceAsStream("/" + s);
-                abyte0 = new byte[i];
-                inputstream.read(abyte0, 0, i);
-                inputstream.close();
+                Class type = getClass();
+                InputStream stream = type.getResourceAsStream("/" + name);
+                data = new byte[length];
+                stream.read(data, 0, length);
+                stream.close();
             } catch (Exception exception) {
                 System.out.println("error " + exception);
             }
-            return abyte0;
+            return data;
         }
 
         /**
          * Nothing plays while sound is off. Otherwise every tune still playing (state 0) is
          * stopped first, so at most one plays at a time. An index with no case only stops sounds.
          */
-        private void playSound(int i) {
+        private void playSound(int tune) {
             if (!soundOn) {
                 return;
             }
@@ -1840,7 +1837,7 @@ public class FishingManiaN40 extends MIDlet {
                 owner.failSound.stop();
             }
             try {
-                switch (i) {
+                switch (tune) {
                     case 0:
                         owner.introSound.play(1);
                         break;
