@@ -62,7 +62,6 @@ public class BacteriaMenuBoard
         // A zero or negative count draws nothing, not even the board.
         if (menuItemCount<=0)
             return;
-        byte size=menuItemCount;
         if (visible)
         {
             g.drawImage(boardImage, boardX, boardY, Graphics.LEFT|Graphics.TOP);
@@ -77,8 +76,8 @@ public class BacteriaMenuBoard
                 nextIndex = menuFocus+1;
                 // Wrap around so the list reads as a ring. With five items, focus 0 shows item 4
                 // above, and focus 4 shows item 0 below.
-                if (prevIndex<0) prevIndex=size-1;
-                if (nextIndex>=size) nextIndex=0;
+                if (prevIndex<0) prevIndex=menuItemCount-1;
+                if (nextIndex>=menuItemCount) nextIndex=0;
                 g.drawString(items[orderedItemStringIndices[prevIndex]],
                         boardX+14, boardY+28, Graphics.LEFT | Graphics.TOP);
                 g.drawString(items[orderedItemStringIndices[nextIndex]],

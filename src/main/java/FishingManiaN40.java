@@ -209,7 +209,7 @@ public class FishingManiaN40 extends MIDlet {
             Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             graphics.setColor(0);
             if (screenTitle.trim().equals("High Scores") && viewingFish) {
-                if (screenImages[1] != null && screenImages[1] != null) {
+                if (screenImages[1] != null) {
                     graphics.drawImage(screenImages[1], 15, 44, 20);
                 }
                 graphics.setFont(font);
@@ -231,8 +231,7 @@ public class FishingManiaN40 extends MIDlet {
                     textWidth += font.stringWidth(screenTitle.substring(k, k + 1));
                 }
 
-                int x = width / 2 - textWidth / 2;
-                graphics.drawString(screenTitle, x, 25, 20);
+                graphics.drawString(screenTitle, width / 2 - textWidth / 2, 25, 20);
                 for (int row = scroll; row < scroll + 5; row++) {
                     if (row < lines.length) {
                         graphics.drawString(lines[row], 17, 46 + (row - scroll) * 12, 20);
@@ -1076,8 +1075,7 @@ public class FishingManiaN40 extends MIDlet {
                     textWidth += font.stringWidth(caption.substring(k, k + 1));
                 }
 
-                int x = width / 2 - textWidth / 2;
-                owner.backGraphics.drawString(caption, x, 25, 20);
+                owner.backGraphics.drawString(caption, width / 2 - textWidth / 2, 25, 20);
             } else if (owner.screenImages[1] != null) {
                 owner.backGraphics.drawImage(owner.screenImages[1], 15, 44, 20);
             }
@@ -1732,7 +1730,7 @@ public class FishingManiaN40 extends MIDlet {
                 // Sleeps for what is left of the frame after tick, but never less than 20 ms. With
                 // frameMillis at 1 during loading every frame takes 20 ms. Once the menu sets 150,
                 // that frame time stays for all later states.
-                rest = (long) frameMillis - (frameEnd - frameStart);
+                rest = frameMillis - (frameEnd - frameStart);
                 sleep(rest <= 20L ? 20L : rest);
                 // Only the loading screen reads frameCount, so it stops at 15 once loading frames
                 // 0 to 10 are past.
@@ -1754,15 +1752,13 @@ public class FishingManiaN40 extends MIDlet {
         private int randomRange(int min, int max) {
             // The result lies in min..max - 1, so randomRange(0, 4) gives 0..3. max must be greater
             // than min.
-            int value = Math.abs(random.nextInt()) % (max - min) + min;
-            return value;
+            return Math.abs(random.nextInt()) % (max - min) + min;
         }
 
         private int randomSymmetric(int min, int max) {
             // The unsigned shift makes the value non-negative, so the result lies in min..max - 1:
             // (-4, 4) gives -4..3 and (0, 3) gives 0..2.
-            int value = ((random.nextInt() >>> 1) % (max - min) + min);
-            return value;
+            return (random.nextInt() >>> 1) % (max - min) + min;
         }
 
         public void sleep(long millis) {
@@ -1796,8 +1792,7 @@ public class FishingManiaN40 extends MIDlet {
         private byte[] readResource(String name, int length) {
             byte[] data = null;
             try {
-                Class type = getClass();
-                InputStream stream = type.getResourceAsStream("/" + name);
+                InputStream stream = getClass().getResourceAsStream("/" + name);
                 data = new byte[length];
                 stream.read(data, 0, length);
                 stream.close();
