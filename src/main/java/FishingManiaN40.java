@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -127,14 +128,14 @@ public class FishingManiaN40 extends MIDlet {
 
         public void selectEntry(int keyCode) {
             // keys 1 to 5 pick a score entry and show its fish
-            if (screenTitle.trim().equals("High Scores") && keyCode >= 49 && keyCode <= 53) {
-                // Code 49 maps to entry 0. Picking an empty entry turns the fish view off and
+            if (screenTitle.trim().equals("High Scores") && keyCode >= Canvas.KEY_NUM1 && keyCode <= Canvas.KEY_NUM5) {
+                // KEY_NUM1 maps to entry 0. Picking an empty entry turns the fish view off and
                 // resets selected.
-                if (scores[keyCode - 49][2].indexOf(emptyEntry) >= 0) {
+                if (scores[keyCode - Canvas.KEY_NUM1][2].indexOf(emptyEntry) >= 0) {
                     viewingFish = false;
                     selected = 0;
                 } else {
-                    selected = keyCode - 49;
+                    selected = keyCode - Canvas.KEY_NUM1;
                     viewingFish = true;
                     try {
                         // Fish images are numbered from 1, so index 0 loads /f_1.png.
@@ -1024,7 +1025,7 @@ public class FishingManiaN40 extends MIDlet {
          * catch.
          */
         public void recordCatch() {
-            if (fishIndex < 8) {
+            if (fishIndex < girlIndex) {
                 scoreBoard.addScore(fishIndex, fishWeight);
             }
             loadFieldImages(3);
@@ -1057,7 +1058,7 @@ public class FishingManiaN40 extends MIDlet {
             }
             owner.backGraphics.setColor(0);
             owner.backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-            if (fishIndex < 8) {
+            if (fishIndex < girlIndex) {
                 owner.backGraphics.setColor(0);
                 Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 owner.backGraphics.setFont(font);
@@ -1152,17 +1153,17 @@ public class FishingManiaN40 extends MIDlet {
                         break;
 
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         scoreBoard.next();
                         break;
 
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         scoreBoard.previous();
                         break;
                 }
-                // Navigation keys are handled first. Codes 49..53 then select a score entry when
-                // the table is shown.
+                // Navigation keys are handled first. KEY_NUM1..KEY_NUM5 then select a score entry
+                // when the table is shown.
                 scoreBoard.selectEntry(keyCode);
             } else if ((state == stateMenu || state == stateSettings || state == stateGame || state == stateFishing || state == stateFail || state == stateSuccess || state == stateResult || state == stateScores)
                     && !menu.isVisible() && (keyCode == -6 || keyCode == -7)) {
@@ -1195,7 +1196,7 @@ public class FishingManiaN40 extends MIDlet {
                     && menu.isVisible()) {
                 switch (keyCode) {
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         // The cursor wraps at both ends.
                         menuCursor = (byte) (menuCursor + 1);
                         if (menuCursor >= menuCount) {
@@ -1204,7 +1205,7 @@ public class FishingManiaN40 extends MIDlet {
                         break;
 
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         menuCursor = (byte) (menuCursor - 1);
                         if (menuCursor < 0) {
                             menuCursor = (byte) (menuCount - 1);
@@ -1216,22 +1217,22 @@ public class FishingManiaN40 extends MIDlet {
             } else if (state == stateSettings) {
                 // Keys 1..4 choose area 0..3, which is loaded as /area_N.png.
                 switch (keyCode) {
-                    case 49:
+                    case KEY_NUM1:
                         areaIndex = 0;
                         state = stateGame;
                         break;
 
-                    case 50:
+                    case KEY_NUM2:
                         areaIndex = 1;
                         state = stateGame;
                         break;
 
-                    case 51:
+                    case KEY_NUM3:
                         areaIndex = 2;
                         state = stateGame;
                         break;
 
-                    case 52:
+                    case KEY_NUM4:
                         areaIndex = 3;
                         state = stateGame;
                         break;
@@ -1246,32 +1247,32 @@ public class FishingManiaN40 extends MIDlet {
             } else if (state == stateGame && !biteActive) {
                 // Keys 1..6 cast to one of the six spots in labelPositions.
                 switch (keyCode) {
-                    case 49:
+                    case KEY_NUM1:
                         castSpot = 0;
                         rollCatch();
                         break;
 
-                    case 50:
+                    case KEY_NUM2:
                         castSpot = 1;
                         rollCatch();
                         break;
 
-                    case 51:
+                    case KEY_NUM3:
                         castSpot = 2;
                         rollCatch();
                         break;
 
-                    case 52:
+                    case KEY_NUM4:
                         castSpot = 3;
                         rollCatch();
                         break;
 
-                    case 53:
+                    case KEY_NUM5:
                         castSpot = 4;
                         rollCatch();
                         break;
 
-                    case 54:
+                    case KEY_NUM6:
                         castSpot = 5;
                         rollCatch();
                         break;
@@ -1280,7 +1281,7 @@ public class FishingManiaN40 extends MIDlet {
                 switch (keyCode) {
                     case -5:
                     case 32:
-                    case 53:
+                    case KEY_NUM5:
                         // A press succeeds only while biteTimer is between hookWindowMin and
                         // hookWindowMax, both inclusive; earlier or later presses fail the catch.
                         if (biteTimer < hookWindowMin || biteTimer > hookWindowMax) {
@@ -1323,22 +1324,22 @@ public class FishingManiaN40 extends MIDlet {
             } else if (state == stateFishing) {
                 switch (keyCode) {
                     case -4:
-                    case 54:
+                    case KEY_NUM6:
                         moveDirection = 2;
                         break;
 
                     case -3:
-                    case 52:
+                    case KEY_NUM4:
                         moveDirection = 1;
                         break;
 
                     case -2:
-                    case 56:
+                    case KEY_NUM8:
                         moveDirection = 4;
                         break;
 
                     case -1:
-                    case 50:
+                    case KEY_NUM2:
                         moveDirection = 3;
                         break;
                 }
@@ -1356,7 +1357,7 @@ public class FishingManiaN40 extends MIDlet {
                 }
                 // Index 8 passes through an extra screen showing /f_99.png before play resumes.
                 // Every other result returns straight to the fishing area.
-                if (state == stateResult && fishIndex == 8) {
+                if (state == stateResult && fishIndex == girlIndex) {
                     loadFieldImages(4);
                     timer = 0;
                     playSound(6);
