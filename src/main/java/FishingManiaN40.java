@@ -204,14 +204,14 @@ public class FishingManiaN40 extends MIDlet {
 
         public void paint(Graphics graphics) {
             if (screenImages[0] != null) {
-                graphics.drawImage(screenImages[0], 0, 0, 20);
+                graphics.drawImage(screenImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             int textWidth = 0;
             Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             graphics.setColor(0);
             if (screenTitle.trim().equals("High Scores") && viewingFish) {
                 if (screenImages[1] != null) {
-                    graphics.drawImage(screenImages[1], 15, 44, 20);
+                    graphics.drawImage(screenImages[1], 15, 44, Graphics.TOP | Graphics.LEFT);
                 }
                 graphics.setFont(font);
                 String caption = fishNames[Integer.parseInt(scores[selected][2].trim())] + scores[selected][1] + "lbs";
@@ -222,7 +222,7 @@ public class FishingManiaN40 extends MIDlet {
                     textWidth += font.stringWidth(caption.substring(j, j + 1));
                 }
 
-                graphics.drawString(caption, width / 2 - textWidth / 2, 25, 20);
+                graphics.drawString(caption, width / 2 - textWidth / 2, 25, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.setFont(font);
                 // Trimming before padding keeps the title from gaining two spaces on every frame.
@@ -232,15 +232,15 @@ public class FishingManiaN40 extends MIDlet {
                     textWidth += font.stringWidth(screenTitle.substring(k, k + 1));
                 }
 
-                graphics.drawString(screenTitle, width / 2 - textWidth / 2, 25, 20);
+                graphics.drawString(screenTitle, width / 2 - textWidth / 2, 25, Graphics.TOP | Graphics.LEFT);
                 for (int row = scroll; row < scroll + 5; row++) {
                     if (row < lines.length) {
-                        graphics.drawString(lines[row], 17, 46 + (row - scroll) * 12, 20);
+                        graphics.drawString(lines[row], 17, 46 + (row - scroll) * 12, Graphics.TOP | Graphics.LEFT);
                     }
                 }
 
             }
-            graphics.drawString("Back", 94, 115, 20);
+            graphics.drawString("Back", 94, 115, Graphics.TOP | Graphics.LEFT);
         }
 
         /**
@@ -748,7 +748,7 @@ public class FishingManiaN40 extends MIDlet {
                 scoreBoard.paint(owner.backGraphics);
             } else {
                 if (owner.screenImages[0] != null) {
-                    owner.backGraphics.drawImage(owner.screenImages[0], 0, 0, 20);
+                    owner.backGraphics.drawImage(owner.screenImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
                 }
                 if (menu.isVisible()) {
                     drawMenuItems();
@@ -765,7 +765,7 @@ public class FishingManiaN40 extends MIDlet {
 
         public void drawTitle() {
             if (owner.screenImages[1] != null) {
-                owner.backGraphics.drawImage(owner.screenImages[1], 0, 0, 20);
+                owner.backGraphics.drawImage(owner.screenImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             owner.backGraphics.drawImage(owner.messageImages[0], width / 2, height - 12, Graphics.VCENTER | Graphics.HCENTER);
             drawPause();
@@ -793,11 +793,11 @@ public class FishingManiaN40 extends MIDlet {
 
             int j = 0;
             for (j = 0; j < pullPositions.length; j += 2) {
-                owner.backGraphics.drawImage(owner.pullImages[frame], pullPositions[j], pullPositions[j + 1], 20);
+                owner.backGraphics.drawImage(owner.pullImages[frame], pullPositions[j], pullPositions[j + 1], Graphics.TOP | Graphics.LEFT);
             }
 
             for (j = 0; j < mulPositions.length; j += 2) {
-                owner.backGraphics.drawImage(owner.multiImages[frame], mulPositions[j], mulPositions[j + 1], 20);
+                owner.backGraphics.drawImage(owner.multiImages[frame], mulPositions[j], mulPositions[j + 1], Graphics.TOP | Graphics.LEFT);
             }
 
             drawWaves();
@@ -807,11 +807,11 @@ public class FishingManiaN40 extends MIDlet {
                 owner.backGraphics.setColor(0);
                 owner.backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                 for (j = 0; j < labelPositions.length; j += 2) {
-                    owner.backGraphics.drawString(j / 2 + 1 + "", labelPositions[j], labelPositions[j + 1], 20);
+                    owner.backGraphics.drawString(j / 2 + 1 + "", labelPositions[j], labelPositions[j + 1], Graphics.TOP | Graphics.LEFT);
                 }
 
             } else {
-                owner.backGraphics.drawImage(owner.pointImage, 77, 82, 20);
+                owner.backGraphics.drawImage(owner.pointImage, 77, 82, Graphics.TOP | Graphics.LEFT);
                 // castSpot 0..5 picks a coordinate pair. The line runs from the rod tip at
                 // (77, 82) to the chosen spot.
                 owner.backGraphics.drawImage(owner.zImages[frame], labelPositions[castSpot * 2], labelPositions[castSpot * 2 + 1], Graphics.VCENTER | Graphics.HCENTER);
@@ -831,8 +831,8 @@ public class FishingManiaN40 extends MIDlet {
                     owner.backGraphics.drawImage(owner.boxImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
                     owner.backGraphics.setColor(0);
                     owner.backGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                    owner.backGraphics.drawString("Pull up", width / 2, height / 2 - 5 - 10, 20);
-                    owner.backGraphics.drawString("Ok", width / 2 + 30 - 10, height / 2 + 8 - 8, 20);
+                    owner.backGraphics.drawString("Pull up", width / 2, height / 2 - 5 - 10, Graphics.TOP | Graphics.LEFT);
+                    owner.backGraphics.drawString("Ok", width / 2 + 30 - 10, height / 2 + 8 - 8, Graphics.TOP | Graphics.LEFT);
                 } else if (biteTimer < hookWindowMin) {
                     playSound(6);
                     state = stateFail;
@@ -1038,7 +1038,7 @@ public class FishingManiaN40 extends MIDlet {
                 timer = 10;
             }
             if (owner.screenImages[0] != null) {
-                owner.backGraphics.drawImage(owner.screenImages[0], 0, 0, 20);
+                owner.backGraphics.drawImage(owner.screenImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             drawPause();
             drawMenuItems();
@@ -1054,7 +1054,7 @@ public class FishingManiaN40 extends MIDlet {
                 timer = 10;
             }
             if (owner.screenImages[0] != null) {
-                owner.backGraphics.drawImage(owner.screenImages[0], 0, 0, 20);
+                owner.backGraphics.drawImage(owner.screenImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             owner.backGraphics.setColor(0);
             owner.backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -1064,11 +1064,11 @@ public class FishingManiaN40 extends MIDlet {
                 owner.backGraphics.setFont(font);
                 String caption = owner.fishNames[fishIndex] + " " + fishWeight + "lbs";
                 if (owner.screenImages[1] != null) {
-                    owner.backGraphics.drawImage(owner.screenImages[1], 15, 44, 20);
+                    owner.backGraphics.drawImage(owner.screenImages[1], 15, 44, Graphics.TOP | Graphics.LEFT);
                 }
                 // One star per full 25 lbs, so 60 lbs shows 2 stars.
                 for (int i = 0; i < fishWeight / 25; i++) {
-                    owner.backGraphics.drawImage(owner.starImage, 30 + i * 15, 153, 20);
+                    owner.backGraphics.drawImage(owner.starImage, 30 + i * 15, 153, Graphics.TOP | Graphics.LEFT);
                 }
 
                 int textWidth = 0;
@@ -1076,13 +1076,13 @@ public class FishingManiaN40 extends MIDlet {
                     textWidth += font.stringWidth(caption.substring(k, k + 1));
                 }
 
-                owner.backGraphics.drawString(caption, width / 2 - textWidth / 2, 25, 20);
+                owner.backGraphics.drawString(caption, width / 2 - textWidth / 2, 25, Graphics.TOP | Graphics.LEFT);
             } else if (owner.screenImages[1] != null) {
-                owner.backGraphics.drawImage(owner.screenImages[1], 15, 44, 20);
+                owner.backGraphics.drawImage(owner.screenImages[1], 15, 44, Graphics.TOP | Graphics.LEFT);
             }
             owner.backGraphics.setColor(0);
             owner.backGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-            owner.backGraphics.drawString("OK", 100, 115, 20);
+            owner.backGraphics.drawString("OK", 100, 115, Graphics.TOP | Graphics.LEFT);
             drawPause();
             drawMenuItems();
         }
@@ -1092,16 +1092,16 @@ public class FishingManiaN40 extends MIDlet {
                 timer = 10;
             }
             if (owner.screenImages[0] != null) {
-                owner.backGraphics.drawImage(owner.screenImages[0], 0, 0, 20);
+                owner.backGraphics.drawImage(owner.screenImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             owner.backGraphics.setColor(0);
             owner.backGraphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             if (owner.screenImages[1] != null) {
-                owner.backGraphics.drawImage(owner.screenImages[1], 15, 44, 20);
+                owner.backGraphics.drawImage(owner.screenImages[1], 15, 44, Graphics.TOP | Graphics.LEFT);
             }
             owner.backGraphics.setColor(0);
             owner.backGraphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
-            owner.backGraphics.drawString("OK", 92, 115, 20);
+            owner.backGraphics.drawString("OK", 92, 115, Graphics.TOP | Graphics.LEFT);
             drawPause();
             drawMenuItems();
         }
@@ -1111,7 +1111,7 @@ public class FishingManiaN40 extends MIDlet {
                 timer = 10;
             }
             if (owner.screenImages[1] != null) {
-                owner.backGraphics.drawImage(owner.screenImages[1], 0, 0, 20);
+                owner.backGraphics.drawImage(owner.screenImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             drawPause();
             drawMenuItems();
@@ -1746,7 +1746,7 @@ public class FishingManiaN40 extends MIDlet {
                 owner.backGraphics.drawImage(owner.boxImage, width / 2, height / 2, Graphics.VCENTER | Graphics.HCENTER);
                 owner.backGraphics.setColor(0);
                 owner.backGraphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                owner.backGraphics.drawString("Pause", width / 2 + 5, height / 2 - 5, 20);
+                owner.backGraphics.drawString("Pause", width / 2 + 5, height / 2 - 5, Graphics.TOP | Graphics.LEFT);
             }
         }
 
